@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -63,7 +64,9 @@ public class HttpHelper {
         try {
             if (body != null) {
                 connection.setDoOutput(true);
-                connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+                OutputStream out = connection.getOutputStream();
+                out.write(body.toString().getBytes("UTF-8"));
+                out.close();
             }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();

@@ -122,6 +122,9 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
     public static AppPayDialogFragment newInstance(BillingFlowParams billingFlowParams) {
         AppPayDialogFragment fragment = new AppPayDialogFragment();
         fragment.billingFlowParams = billingFlowParams;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("billingFlowParams", billingFlowParams);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -139,6 +142,7 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        billingFlowParams = (BillingFlowParams) getArguments().getSerializable("billingFlowParams");
         setStyle(STYLE_NORMAL, R.style.TDSThemeAppPayFullscreen);
     }
 

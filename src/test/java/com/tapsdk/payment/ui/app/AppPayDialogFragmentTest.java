@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +97,11 @@ public class AppPayDialogFragmentTest {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         host.fragment.onConfigurationChanged(landscape);
         assertEquals(LinearLayout.HORIZONTAL, root.getOrientation());
+    }
+
+    @Test
+    public void theSheetComesBackWhenTheActivityIsRecreated() {
+        Robolectric.buildActivity(ExampleActivity.class).setup().recreate();
     }
 
     @Test

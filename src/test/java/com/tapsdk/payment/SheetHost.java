@@ -56,7 +56,7 @@ public class SheetHost {
             }
         });
         sheet = fragment.getView();
-        rows = (LinearLayout) sheet.findViewById(R.id.appPayChannelLinearLayout);
+        rows = sheet.findViewById(R.id.appPayChannelLinearLayout);
     }
 
     /** Taps more than 500 ms after the last tap, so that the sheet takes it. */
@@ -97,7 +97,7 @@ public class SheetHost {
                 + state(R.id.appPayBottomPriceTextView);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            TextView tag = (TextView) row.findViewById(R.id.channelTag);
+            TextView tag = row.findViewById(R.id.channelTag);
             screen += "\n" + ((TextView) row.findViewById(R.id.channelName)).getText()
                     + (tag.getVisibility() == View.VISIBLE ? " [" + tag.getText() + "]" : "")
                     + (row.isSelected() ? " (selected)" : "")

@@ -34,7 +34,7 @@ public class AppPayChannelItemView extends FrameLayout {
         }
         channel = channelBean.type;
         ((TextView) findViewById(R.id.channelName)).setText(channelBean.text);
-        TextView tv = (TextView) findViewById(R.id.channelTag);
+        TextView tv = findViewById(R.id.channelTag);
         if (TextUtils.isEmpty(channelBean.tag)) {
             tv.setVisibility(GONE);
         } else {

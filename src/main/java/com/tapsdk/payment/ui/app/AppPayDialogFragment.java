@@ -154,26 +154,26 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
             mPresenter = new AppPayPresenterImpl();
             mPresenter.onAttach(this);
         }
-        appPayRoot = (LinearLayout) view.findViewById(R.id.appPayRoot);
-        appPaySpace = (Space) view.findViewById(R.id.appPaySpace);
-        appPayMain = (FrameLayout) view.findViewById(R.id.appPayMain);
-        ImageView closeImageView = (ImageView) view.findViewById(R.id.appPayCloseImageView);
-        loadingLayout = (LinearLayout) view.findViewById(R.id.appPayLoadingLayout);
-        loadingImageView = (ImageView) view.findViewById(R.id.appPayLoadingImageView);
-        loadingTextView = (TextView) view.findViewById(R.id.appPayLoadingTextView);
-        appPayTitleBarLayout = (FrameLayout) view.findViewById(R.id.appPayTitleBarLayout);
-        contentFrameLayout = (FrameLayout) view.findViewById(R.id.appPayContentLayout);
+        appPayRoot = view.findViewById(R.id.appPayRoot);
+        appPaySpace = view.findViewById(R.id.appPaySpace);
+        appPayMain = view.findViewById(R.id.appPayMain);
+        ImageView closeImageView = view.findViewById(R.id.appPayCloseImageView);
+        loadingLayout = view.findViewById(R.id.appPayLoadingLayout);
+        loadingImageView = view.findViewById(R.id.appPayLoadingImageView);
+        loadingTextView = view.findViewById(R.id.appPayLoadingTextView);
+        appPayTitleBarLayout = view.findViewById(R.id.appPayTitleBarLayout);
+        contentFrameLayout = view.findViewById(R.id.appPayContentLayout);
 
-        TextView skuTitleTextView = (TextView) view.findViewById(R.id.appPaySKUTitleTextView);
-        TextView skuPriceTextView = (TextView) view.findViewById(R.id.appPaySKUPriceTextView);
+        TextView skuTitleTextView = view.findViewById(R.id.appPaySKUTitleTextView);
+        TextView skuPriceTextView = view.findViewById(R.id.appPaySKUPriceTextView);
         vBottomBg = view.findViewById(R.id.v_bottom_bg);
 
-        channelLinearLayout = (LinearLayout) view.findViewById(R.id.appPayChannelLinearLayout);
-        appPayShowMoreLinearLayout = (LinearLayout) view.findViewById(R.id.appPayShowMoreLinearLayout);
-        flToastLoading = (FrameLayout) view.findViewById(R.id.fl_toast_loading);
-        tvToastMessage = (TextView) view.findViewById(R.id.tv_toast_message);
-        flLoadingRoot = (FrameLayout) view.findViewById(R.id.fl_loading_root);
-        ivToastLoading = (ImageView) view.findViewById(R.id.iv_toast_loading);
+        channelLinearLayout = view.findViewById(R.id.appPayChannelLinearLayout);
+        appPayShowMoreLinearLayout = view.findViewById(R.id.appPayShowMoreLinearLayout);
+        flToastLoading = view.findViewById(R.id.fl_toast_loading);
+        tvToastMessage = view.findViewById(R.id.tv_toast_message);
+        flLoadingRoot = view.findViewById(R.id.fl_loading_root);
+        ivToastLoading = view.findViewById(R.id.iv_toast_loading);
         /* 此处拦截，防止穿透点击将弹窗关闭 */
         flToastLoading.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,8 +182,8 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
                 fastClickHelper.isFastClick();
             }
         });
-        TextView bottomPriceTextView = (TextView) view.findViewById(R.id.appPayBottomPriceTextView);
-        Button bottomPayButton = (Button) view.findViewById(R.id.appPayBottomPayButton);
+        TextView bottomPriceTextView = view.findViewById(R.id.appPayBottomPriceTextView);
+        Button bottomPayButton = view.findViewById(R.id.appPayBottomPayButton);
 
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,7 +91,7 @@ public class AppPayDialogFragmentTest {
     @Test
     public void portraitAndLandscapeLayouts() throws Exception {
         SheetHost host = new SheetHost(ExampleActivity.CLIENT_ID);
-        LinearLayout root = (LinearLayout) host.sheet.findViewById(R.id.appPayRoot);
+        LinearLayout root = host.sheet.findViewById(R.id.appPayRoot);
         assertEquals(LinearLayout.VERTICAL, root.getOrientation());
         Configuration landscape = new Configuration();
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -274,8 +274,7 @@ public class AppPayDialogFragment extends FitsNotchScreenDialogFragment implemen
         try {
             // Applies the current orientation when the dialog starts. Repeated calls with an
             // unchanged orientation return early.
-            int orientation = getResources().getConfiguration().orientation;
-            updateOrientation(orientation);
+            updateOrientation(getResources().getConfiguration().orientation);
         } catch (Exception e) {
         }
     }
